@@ -1,0 +1,5 @@
+package com.obrevo.tas;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
