@@ -293,7 +293,7 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
 	 * must not exceed bytes.length.
 	 */
 	public static String bytesToHex(byte[] bytes, int len) {
-	   char[] hexChars = new char[bytes.length * 2];
+	   char[] hexChars = new char[len * 2];
 	   for ( int j = 0; j < len; j++ ) {
 	       // Masking with 0xFF turns a negative byte into 0..255 before the nibbles are split.
 	       int v = bytes[j] & 0xFF;

@@ -1,0 +1,123 @@
+package com.obrevo.tas;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.BindException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app's screens under Robolectric as Android would, against the stand-in servers of
+ * stubs/, and tells what each screen shows.
+ */
+public final class Screen {
+
+	/** Starts the content and face stand-ins; a second start in the same run finds them up. */
+	public static void servers() throws Exception {
+		try {
+			stubs.ContentServer.start(stubs.ContentServer.PORT, Paths.get("stubs/data"));
+		} catch (BindException e) {
+			// already serving
+		}
+		try {
+			stubs.FaceServer.start(stubs.FaceServer.PORT);
+		} catch (BindException e) {
+			// already serving
+		}
+	}
+
+	/** Runs the UI thread until done holds, letting the app's background work finish meanwhile. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The screen that from started last, opened with the intent it was given. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName(), true, from.getClassLoader());
+		return open(screen, intent);
+	}
+
+	/** The picture view of a Menu pager page, once the pager has made it. */
+	public static ImageView page(ViewPager pager, int position) throws InterruptedException {
+		Menu.ImageFragmentPagerAdapter adapter = (Menu.ImageFragmentPagerAdapter) pager.getAdapter();
+		await(() -> adapter.getRegisteredFragment(position) != null && adapter.getRegisteredFragment(position).getView() != null);
+		return (ImageView) adapter.getRegisteredFragment(position).getView().findViewById(R.id.myimage);
+	}
+
+	/** "WxH #rrggbb" of the picture a drawable shows, or null. */
+	public static String picture(Drawable drawable) {
+		if (!(drawable instanceof BitmapDrawable)) {
+			return null;
+		}
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		return bitmap.getWidth() + "x" + bitmap.getHeight()
+				+ String.format(" #%06x", bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xffffff);
+	}
+
+	/** The screen's class, then each text, picture and page that it shows, a line each. */
+	public static String show(Activity activity) {
+		StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
+		show(activity.getWindow().getDecorView(), out, "  ");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			out.append("  dialog: ").append(dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : dialog).append('\n');
+		}
+		return out.toString();
+	}
+
+	private static void show(View view, StringBuilder out, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String name = view.getClass().getSimpleName();
+		String background = picture(view.getBackground());
+		if (view instanceof WebView) {
+			out.append(indent).append(name).append(": ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(indent).append(name).append(": ").append(((TextView) view).getText())
+					.append(background == null ? "" : "  [" + background + "]").append('\n');
+		} else if (view instanceof ImageView && picture(((ImageView) view).getDrawable()) != null) {
+			out.append(indent).append(name).append(": picture ").append(picture(((ImageView) view).getDrawable())).append('\n');
+		} else if (view instanceof ViewGroup) {
+			if (background != null) {
+				out.append(indent).append(name).append(" [").append(background).append("]\n");
+			}
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				show(((ViewGroup) view).getChildAt(i), out, indent);
+			}
+		}
+	}
+}
