@@ -103,7 +103,7 @@ public class ContentServer {
 	}
 
 	/** The rows of a .tsv file that match the query; "key" matches a part of the title. */
-	static List<Map<String, String>> select(Path tsv, Map<String, String> query, String base) throws IOException {
+	public static List<Map<String, String>> select(Path tsv, Map<String, String> query, String base) throws IOException {
 		List<String> lines = Files.readAllLines(tsv, StandardCharsets.UTF_8);
 		String[] columns = lines.get(0).split("\t");
 		List<Map<String, String>> rows = new ArrayList<>();

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -175,8 +176,9 @@ public class Listview extends Activity implements View.OnClickListener{
 					else {
 						// Each search rebuilds the code from the original strCode, so search keys
 						// never pile up; for example, strCode "1" and search "abc" give
-						// "1&key=abc".
-						strCodeFinal = strCode + "&key=" + strSearch;
+						// "1&key=abc". The word is percent-encoded as UTF-8, so Korean and spaces
+						// reach the server intact.
+						strCodeFinal = strCode + "&key=" + Uri.encode(strSearch);
 						
 						// Both are emptied before the reload, so the old results are gone while
 						// the new search loads.

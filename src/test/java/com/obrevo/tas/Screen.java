@@ -19,10 +19,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.BindException;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,6 +47,15 @@ public final class Screen {
 		} catch (BindException e) {
 			// already serving
 		}
+	}
+
+	/** The rows the content stand-in serves from a data file, with the given column values. */
+	public static List<Map<String, String>> rows(String file, String... columnValues) throws Exception {
+		Map<String, String> query = new HashMap<String, String>();
+		for (int i = 0; i < columnValues.length; i += 2) {
+			query.put(columnValues[i], columnValues[i + 1]);
+		}
+		return stubs.ContentServer.select(Paths.get("stubs/data", file), query, RuntimeEnvironment.getApplication().getString(R.string.server));
 	}
 
 	/** Runs the UI thread until done holds, letting the app's background work finish meanwhile. */
@@ -75,6 +88,20 @@ public final class Screen {
 		Menu.ImageFragmentPagerAdapter adapter = (Menu.ImageFragmentPagerAdapter) pager.getAdapter();
 		await(() -> adapter.getRegisteredFragment(position) != null && adapter.getRegisteredFragment(position).getView() != null);
 		return (ImageView) adapter.getRegisteredFragment(position).getView().findViewById(R.id.myimage);
+	}
+
+	/** Menu as the app opens it: through Tas, which reads version.php first. */
+	public static Menu menu() throws Exception {
+		servers();
+		Tas tas = open(Tas.class, new Intent());
+		await(() -> shadowOf(tas).peekNextStartedActivity() != null);
+		return follow(tas);
+	}
+
+	/** The alert dialog showing now, or null. */
+	public static AlertDialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
 	}
 
 	/** "WxH #rrggbb" of the picture a drawable shows, or null. */
