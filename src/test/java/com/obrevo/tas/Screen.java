@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -22,7 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.BindException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +43,17 @@ public final class Screen {
 
 	/** Starts the content and face stand-ins; a second start in the same run finds them up. */
 	public static void servers() throws Exception {
+		try {
+			// As on Android, URL.getContent() gives the reply's stream; the JDK would give pictures
+			// as an ImageProducer (Album reads its thumbnails so).
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error e) {
+			// set once per run
+		}
 		try {
 			stubs.ContentServer.start(stubs.ContentServer.PORT, Paths.get("stubs/data"));
 		} catch (BindException e) {
@@ -102,6 +119,13 @@ public final class Screen {
 	public static AlertDialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+	}
+
+	/** picture() of the picture that the stand-in serves at url. */
+	public static String served(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return picture(new BitmapDrawable(null, BitmapFactory.decodeStream(in)));
+		}
 	}
 
 	/** "WxH #rrggbb" of the picture a drawable shows, or null. */
