@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.BindException;
+import java.net.ServerSocket;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.nio.file.Paths;
@@ -40,6 +41,9 @@ import java.util.function.BooleanSupplier;
  * stubs/, and tells what each screen shows.
  */
 public final class Screen {
+
+	/** The face stand-in, while this run serves it. */
+	public static ServerSocket face;
 
 	/** Starts the content and face stand-ins; a second start in the same run finds them up. */
 	public static void servers() throws Exception {
@@ -60,7 +64,7 @@ public final class Screen {
 			// already serving
 		}
 		try {
-			stubs.FaceServer.start(stubs.FaceServer.PORT);
+			face = stubs.FaceServer.start(stubs.FaceServer.PORT);
 		} catch (BindException e) {
 			// already serving
 		}
