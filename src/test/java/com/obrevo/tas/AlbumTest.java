@@ -45,6 +45,31 @@ public class AlbumTest {
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 200, 0));
 	}
 
+	/**
+	 * Two fingers spreading apart over the picture, as a pinch to zoom. The two-finger events go to
+	 * the picture itself: through the window, Robolectric hands them on as a new one-finger gesture.
+	 */
+	private static void pinch(AlbumView screen) {
+		long t = SystemClock.uptimeMillis();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		View picture = ((ViewFlipper) screen.findViewById(R.id.flipper)).getCurrentView();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 140, 200, 0));
+		picture.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | second, 140, 180));
+		picture.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 60, 260));
+		picture.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | second, 60, 260));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 60, 200, 0));
+	}
+
+	private static MotionEvent twoFingers(long t, int action, float left, float right) {
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		fingers[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = left;
+		at[1].x = right;
+		at[0].y = at[1].y = 200;
+		return MotionEvent.obtain(t, t + 200, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
 	/** The counter, once the shown picture is the album's picture of that number and has slid in. */
 	private static String shows(AlbumView screen, List<Map<String, String>> pictures, int number) throws Exception {
 		ViewFlipper flipper = screen.findViewById(R.id.flipper);
@@ -87,6 +112,18 @@ public class AlbumTest {
 		assertEquals("1/" + n, shows(view, pictures, 1));
 		swipe(view, 40, 300);
 		assertEquals(n + "/" + n, shows(view, pictures, n));
+	}
+
+	@Test
+	public void aZoomedPictureDoesNotTurnThePage() throws Exception {
+		String no = Screen.rows("album.tsv").get(0).get("no");
+		List<Map<String, String>> pictures = Screen.rows("album.tsv", "no", no);
+		AlbumView view = Screen.open(AlbumView.class, new Intent().putExtra("idx", 0).putExtra("no", Integer.parseInt(no)));
+		assertEquals("1/" + pictures.size(), shows(view, pictures, 1));
+		pinch(view);
+		swipe(view, 300, 40);
+		Thread.sleep(300);
+		assertEquals("1/" + pictures.size(), shows(view, pictures, 1));
 	}
 
 	@Test
