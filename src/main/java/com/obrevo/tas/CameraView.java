@@ -60,7 +60,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	            try {
 	                cam = Camera.open( camIdx );
 	        		 Log.i("TovFace", "faceing cam open!"+camIdx);
-	                
+	                break;
 	            } catch (RuntimeException e) {
 	                Log.e("TovFace", "Camera failed to open: " + e.getLocalizedMessage());
 	            }
@@ -151,7 +151,6 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
   @Override
   public void surfaceDestroyed(SurfaceHolder holder) {
 	if(mCamera!=null){
-		getHolder().removeCallback(this);
 	    // Preview and callback are cleared before release() so that no frame reaches the listener
 	    // after release. Nulling mCamera makes the next surfaceCreated reopen the camera.
 	    mCamera.stopPreview();

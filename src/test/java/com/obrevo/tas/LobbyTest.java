@@ -1,6 +1,7 @@
 package com.obrevo.tas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.nio.charset.Charset;
 
 /** Face chat: Menu's "face" banner, the lobby and its packets through the face stand-in. */
@@ -151,10 +153,7 @@ public class LobbyTest {
 		ShadowCamera.addCameraInfo(1, front);
 		LobbyActivity lobby = connect();
 		CameraView view = (CameraView) ((FrameLayout) lobby.findViewById(R.id.lobby_camera)).getChildAt(0);
-		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) view.getHolder()).getCallbacks()) {
-			callback.surfaceCreated(view.getHolder());
-			callback.surfaceChanged(view.getHolder(), 0, 640, 480);
-		}
+		showSurface(view);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		Camera camera = ReflectionHelpers.getField(view, "mCamera");
 		assertEquals(CCUtil.video_width, camera.getParameters().getPreviewSize().width);
@@ -163,5 +162,28 @@ public class LobbyTest {
 		byte[] frame = new byte[CCUtil.video_width * CCUtil.video_height * 3 / 2];
 		shadowOf(camera).invokePreviewCallback(frame);
 		echoed(LobbyActivity.TYPE_VIDEO, frame.length);
+
+		// The screen is left and come back to: the surface goes and comes again, and so does the camera.
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder(view).getCallbacks())) {
+			callback.surfaceDestroyed(view.getHolder());
+		}
+		showSurface(view);
+		Camera again = ReflectionHelpers.getField(view, "mCamera");
+		assertNotNull(again);
+		byte[] next = new byte[frame.length - 1];
+		shadowOf(again).invokePreviewCallback(next);
+		echoed(LobbyActivity.TYPE_VIDEO, next.length);
+	}
+
+	private static ShadowSurfaceView.FakeSurfaceHolder holder(CameraView view) {
+		return (ShadowSurfaceView.FakeSurfaceHolder) view.getHolder();
+	}
+
+	/** The view's surface comes up, as when its screen is shown. */
+	private static void showSurface(CameraView view) {
+		for (SurfaceHolder.Callback callback : holder(view).getCallbacks()) {
+			callback.surfaceCreated(view.getHolder());
+			callback.surfaceChanged(view.getHolder(), 0, 640, 480);
+		}
 	}
 }
