@@ -299,8 +299,9 @@ public class Album extends Activity implements OnClickListener {
 			try {
 				URL url = new URL(params[0]);
 
-				Drawable image = Drawable.createFromStream(
-						(InputStream) url.getContent(), "");
+				InputStream is = (InputStream) url.getContent();
+				Drawable image = Drawable.createFromStream(is, "");
+				is.close();
 
 				return image;
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrevo.tas.image.ImageDownloader;
 
@@ -197,6 +198,14 @@ public class AlbumDetail extends Activity implements OnClickListener {
 	 */
 	private class GoWebClient extends WebViewClient {
 
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			mProgressBar.setVisibility(View.VISIBLE);
+		}
+
+		public void onPageFinished(WebView view, String url) {
+			mProgressBar.setVisibility(View.INVISIBLE);
+		}
+
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// 동영상 주소는 외부 플레이어로 연다
 			String back3 = url.substring(url.length() - 3, url.length());
@@ -212,8 +221,7 @@ public class AlbumDetail extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * When no installed app handles the VIEW intent, the exception is caught and the tap does
-	 * nothing.
+	 * When no installed app handles the VIEW intent, the exception is caught and a toast says so.
 	 */
 	public void go_out_mobile(String m_movie_path) {
 		try {
@@ -222,6 +230,7 @@ public class AlbumDetail extends Activity implements OnClickListener {
 			startActivity(i);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "실행할 수 있는 앱이 없습니다.", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -246,6 +255,20 @@ public class AlbumDetail extends Activity implements OnClickListener {
 		} catch (InvocationTargetException ite) {
 
 		} catch (IllegalAccessException iae) {
+
+		}
+	}
+
+	@Override
+	public void onResume() {
+
+		super.onResume();
+
+		try {
+			Class.forName("android.webkit.WebView")
+					.getMethod("onResume", (Class[]) null)
+					.invoke(mWebView, (Object[]) null);
+		} catch (Exception e) {
 
 		}
 	}

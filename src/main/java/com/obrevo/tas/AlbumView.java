@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.obrevo.tas.data.ImageItem;
@@ -94,7 +95,7 @@ public class AlbumView extends Activity implements OnClickListener {
 		// One Options object is shared by every download. An inSampleSize raised after a memory
 		// error stays for all later images.
 		options.inPurgeable = true;
-		options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+		options.inPreferredConfig = Bitmap.Config.RGB_565;
 
 		gestureDetector = new GestureDetector(this, new FlipperListener());
 
@@ -109,6 +110,13 @@ public class AlbumView extends Activity implements OnClickListener {
 		// This is the last valid index. With 5 images it is 4, and the counter reads "1/5" through
 		// "5/5".
 		maxCount = array.size() - 1;
+
+		// With no picture (an empty album or a failed read) there is nothing to show.
+		if (maxCount < 0) {
+			Toast.makeText(this, "등록된 사진이 없습니다.", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 
 		flipper = (ViewFlipper) findViewById(R.id.flipper);
 
@@ -210,6 +218,7 @@ public class AlbumView extends Activity implements OnClickListener {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			hidelodingDialog();
 		}
 	}
 
@@ -232,6 +241,9 @@ public class AlbumView extends Activity implements OnClickListener {
 			// A success resets the count, so the next memory error starts again at sample size 2.
 			// inSampleSize itself is not reset.
 			errorCount = 0;
+			if (result == null) {
+				Toast.makeText(AlbumView.this, "사진을 불러올 수 없습니다.", Toast.LENGTH_SHORT).show();
+			}
 			imageView.setImageBitmap(result);
 
 			flipper.addView(imageView);

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrevo.tas.image.ImageDownloader;
 
@@ -137,8 +138,7 @@ public class Video extends Activity implements View.OnClickListener{
         mWebView.setWebChromeClient(new WebChromeClient()); 
         
         // This replaces the client set above, since only the last client set receives callbacks.
-        // Link clicks now go through GoWebClient, and page start and finish no longer drive the
-        // progress bar.
+        // Link clicks now go through GoWebClient, which also drives the progress bar.
         mWebView.setWebViewClient(new GoWebClient());
         mWebView.clearCache(true);
         // The page for this item is chosen by appending strNo to the server base taken from
@@ -198,6 +198,7 @@ public class Video extends Activity implements View.OnClickListener{
             startActivity(i);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "실행할 수 있는 앱이 없습니다.", Toast.LENGTH_SHORT).show();
         }
     }
 	
@@ -214,6 +215,16 @@ public class Video extends Activity implements View.OnClickListener{
         }catch(NoSuchMethodException nsme){
         }catch(InvocationTargetException ite){
         }catch(IllegalAccessException iae){
+        }
+    }
+	
+	@Override
+    public void onResume(){
+        super.onResume();
+        
+        try{
+                Class.forName("android.webkit.WebView").getMethod("onResume", (Class[]) null).invoke(mWebView, (Object[]) null);
+        }catch(Exception e){
         }
     }
 	
@@ -285,6 +296,14 @@ public class Video extends Activity implements View.OnClickListener{
 	 * Sends every link to an external app. Returning true keeps the WebView on the current page.
 	 */
 	private class GoWebClient extends WebViewClient {
+        
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            mProgressBar.setVisibility(View.VISIBLE);
+        }
+        
+        public void onPageFinished(WebView view, String url) {
+            mProgressBar.setVisibility(View.INVISIBLE);
+        }
         
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             

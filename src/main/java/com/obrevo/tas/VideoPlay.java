@@ -168,6 +168,7 @@ public class VideoPlay extends Activity{
 		
 		video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
+				dialog.dismiss();
 				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 				// Not cancelable, so the only way out is the button, which closes the player.
 				alert.setCancelable(false);

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+import android.widget.Toast;
 
 import com.obrevo.tas.view.LoadingDialog;
 import com.obrevo.tas.view.MoveView;
@@ -65,10 +66,10 @@ public class Viewing extends Activity implements View.OnClickListener{
 		
 		String strLink=getIntent().getStringExtra("strLink");
 		
-		// ALPHA_8 keeps one byte per pixel. These options are shared by every decode on this
-		// screen, including the sample size raised after memory errors.
+		// RGB_565 keeps two bytes per pixel and the colours. These options are shared by every decode
+		// on this screen, including the sample size raised after memory errors.
 		options.inPurgeable = true;
-	    options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+	    options.inPreferredConfig = Bitmap.Config.RGB_565;
 	    
 	    gestureDetector = new GestureDetector(this, new FlipperListener());
 	    
@@ -115,7 +116,7 @@ public class Viewing extends Activity implements View.OnClickListener{
 				}
     		});
     		
-			// A malformed link is only logged. No download starts and the loading dialog stays up.
+			// A malformed link is logged and the loading dialog hidden. No download starts.
 			url = new URL(mLink);
 			
 			// The URL travels in the view's tag, and the background task reads it back from there.
@@ -124,6 +125,7 @@ public class Viewing extends Activity implements View.OnClickListener{
 			task.execute(moveView);
         } catch (MalformedURLException e) {
 			e.printStackTrace(); 
+			hidelodingDialog();
 		}   
     }
     
@@ -141,6 +143,9 @@ public class Viewing extends Activity implements View.OnClickListener{
 			hidelodingDialog();
 			// Resets the retry count after each load, but any raised sample size stays in options.
 			errorCount = 0;
+			if (result == null) {
+				Toast.makeText(Viewing.this, "사진을 불러올 수 없습니다.", Toast.LENGTH_SHORT).show();
+			}
 			imageView.setImageBitmap(result);
 			// The first image is only added. Later ones are added and shown, then the previous
 			// view at index 0 is removed, so the flipper holds a single view.
@@ -174,7 +179,7 @@ public class Viewing extends Activity implements View.OnClickListener{
 			return getRemoteImage(aURL);
 		} catch (IOException e) {
 			e.printStackTrace();
-			// A network error yields null, which onPostExecute still sets on the view.
+			// A network error yields null, which onPostExecute tells of and still sets on the view.
 			return null;
 		} finally {
             if (is != null) {

@@ -1,6 +1,7 @@
 package com.obrevo.tas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -132,6 +133,10 @@ public class AlbumTest {
 			if (Screen.rows("album.tsv", "no", row.get("no")).isEmpty()) {
 				Album album = Screen.open(Album.class, new Intent().putExtra("strNo", row.get("no")));
 				assertEquals(0, ((GridView) album.findViewById(R.id.mygrid)).getAdapter().getCount());
+				assertEquals("등록된 사진이 없습니다.", ShadowToast.getTextOfLatestToast());
+				ShadowToast.reset();
+				AlbumView view = Screen.open(AlbumView.class, new Intent().putExtra("no", Integer.parseInt(row.get("no"))));
+				assertTrue(view.isFinishing());
 				assertEquals("등록된 사진이 없습니다.", ShadowToast.getTextOfLatestToast());
 				return;
 			}

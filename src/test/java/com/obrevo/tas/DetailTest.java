@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -18,14 +20,23 @@ import android.widget.VideoView;
 import android.widget.ViewFlipper;
 
 import com.obrevo.tas.push.ShowMsg;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** The item screens (Video, VideoPlay, Photo, Viewing, Notice), Info and a push message. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +132,32 @@ public class DetailTest {
 		ViewFlipper flipper = viewing.findViewById(R.id.flipper);
 		Screen.await(() -> flipper.getChildCount() > 0);
 		assertEquals(Screen.served(row.get("link")), Screen.picture(((ImageView) flipper.getChildAt(0)).getDrawable()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aGreyPhotoShowsInGrey() throws Exception {
+		BufferedImage grey = new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_GRAY);
+		Arrays.fill(((DataBufferByte) grey.getRaster().getDataBuffer()).getData(), (byte) 0x80);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(grey, "png", png);
+		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		http.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, png.size());
+			exchange.getResponseBody().write(png.toByteArray());
+			exchange.close();
+		});
+		http.start();
+		try {
+			Viewing viewing = Screen.open(Viewing.class, new Intent().putExtra("strLink", "http://localhost:" + http.getAddress().getPort() + "/grey.png"));
+			ViewFlipper flipper = viewing.findViewById(R.id.flipper);
+			Screen.await(() -> flipper.getChildCount() > 0);
+			int pixel = ((BitmapDrawable) ((ImageView) flipper.getChildAt(0)).getDrawable()).getBitmap().getPixel(20, 15);
+			assertEquals(0xff, Color.alpha(pixel));
+			assertTrue(Math.abs(Color.red(pixel) - 0x80) < 8 && Math.abs(Color.green(pixel) - 0x80) < 8 && Math.abs(Color.blue(pixel) - 0x80) < 8);
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test
