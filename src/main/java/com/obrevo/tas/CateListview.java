@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,11 +166,22 @@ public class CateListview extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Builds a fresh list on every call. On any error the list stays empty or partial, and the
-	 * adapter is still set.
+	 * Builds a fresh list on every call, fetched off the UI thread behind a loading dialog. On any
+	 * error the list stays empty or partial, and the adapter is still set.
 	 */
 	public void getParsing() {
 		slideList = new ArrayList<SlideItem>();
+		progress = new ProgressDialog(this);
+		progress.setMessage("Loading...");
+		progress.setCancelable(false);
+		new AsyncTask<Void, Void, Void>() {
+		@Override
+		public void onPreExecute() {
+			progress.show();
+		}
+		@Override
+		public Void doInBackground(Void... voids) {
+		InputStream in = null;
 		  try {			
 			  // For example, strCode "1" gives the server string followed by "cate1.php".
 			  URL url = new URL(getString(R.string.server)+"cate"+strCode+".php");
@@ -177,7 +191,8 @@ public class CateListview extends Activity implements View.OnClickListener{
 					XmlPullParser xpp = factory.newPullParser();
 							
 					// The response is decoded as EUC-KR.
-					xpp.setInput(url.openStream(), "euc-kr");
+					in = url.openStream();
+					xpp.setInput(in, "euc-kr");
 
 
 					int eventType = xpp.getEventType();
@@ -213,10 +228,22 @@ public class CateListview extends Activity implements View.OnClickListener{
 				eventType = xpp.next();
 			}
 		} catch(Exception e) {
-			Log.e("Error", "Error");
+			Log.e("Error", "Error", e);
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+			}
 		}
-		slideAdapter = new SlideItemAdapter(this,R.layout.row_title,slideList);
+		return null;
+		}
+		@Override
+		public void onPostExecute(Void voids) {
+		slideAdapter = new SlideItemAdapter(CateListview.this,R.layout.row_title,slideList);
 		mList.setAdapter(slideAdapter);
+		progress.dismiss();
+		}
+		}.execute();
 	}
 	
 	private class ListViewItemClickListener implements AdapterView.OnItemClickListener {

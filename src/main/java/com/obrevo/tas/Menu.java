@@ -2,6 +2,7 @@ package com.obrevo.tas;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -76,6 +78,7 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
     private ArrayList<MediaItem> mMediaList;
     
     private int imageIdx=0;
+    private ProgressDialog progress;
     
     /**
      * Returns true for every key, so no key reaches the default handling. Back only closes the
@@ -119,7 +122,6 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
         findId();
         
     	imageFragmentPagerAdapter = new ImageFragmentPagerAdapter(getSupportFragmentManager());
-        mViewPager.setAdapter(imageFragmentPagerAdapter);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 	    @Override
 	    public void onPageScrollStateChanged(int arg0) {
@@ -152,10 +154,11 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
         
         PacketGenerator.encode_header(1234);
         
-        parser = new XmlParserManager();
-		array = parser.getImageMainItemArray(getString(R.string.server) + "main.php");
-		mXmlParser = new MediaItemXmlParser();
-	    mMediaList = mXmlParser.getMediaItemArray(getString(R.string.server) + "main.php");	
+        // The items are fetched off the UI thread; the pager gets its adapter once they are in.
+        progress = new ProgressDialog(this);
+        progress.setMessage("Loading...");
+        progress.setCancelable(false);
+        new MyTask(progress).execute();
 	    
 	    // Highlights the button for page 0 at start, since onPageSelected does not fire for the
 	    // first page.
@@ -214,12 +217,15 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
     	}
     	
     	String versionName = version.versionName;
-    	// Both strings must parse as a float, such as "1.3"; a name like "1.2.3" makes parseFloat
-    	// throw. Float comparison also treats "1.10" as 1.1, which is below "1.9".
-    	float Android = Float.parseFloat(myApp.getandroid());
-    	float Version = Float.parseFloat(versionName.toString());
-    	// Example: 1.3 - 1.2 = 0.1 > 0, so the dialog appears. Equal or older versions pass.
-    	float check = Android - Version;
+    	// Both are dotted numbers such as "1.3" or "1.2.3", compared part by part, so "1.10" is
+    	// above "1.9" and a missing part counts as 0.
+    	String[] Android = myApp.getandroid().split("\\.");
+    	String[] Version = versionName.toString().split("\\.");
+    	// Example: 1.3 against 1.2 gives 3 - 2 = 1 > 0, so the dialog appears. Equal or older versions pass.
+    	int check = 0;
+    	for (int i = 0; check == 0 && i < Math.max(Android.length, Version.length); i++) {
+    		check = (i < Android.length ? Integer.parseInt(Android[i]) : 0) - (i < Version.length ? Integer.parseInt(Version[i]) : 0);
+    	}
     	
     	if (check > 0) {
     		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
@@ -314,6 +320,13 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
 		// Registers again on every resume, so socket callbacks go to whichever screen last came to
 		// the front.
 		client.setListener(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A screen closed while loading takes its dialog with it.
+		progress.dismiss();
+		super.onDestroy();
 	}
 		
 	 public void onConnectButton() {
@@ -421,7 +434,7 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
 		public Fragment getItem(int position) {
 
 			SwipeFragment fragment = new SwipeFragment();
-			return fragment.newInstance(position);
+			return fragment.newInstance(position, mMediaList.get(position).getMainImage());
 			
 		}
 		
@@ -445,7 +458,7 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
         }
     } 
     
-  public class SwipeFragment extends Fragment {
+  public static class SwipeFragment extends Fragment {
  
     	public SwipeFragment() {
     	}
@@ -456,11 +469,11 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
     		 
     		 ImageView imageView = (ImageView) swipeView.findViewById(R.id.myimage);
     		 
-    		 // The position comes from the arguments bundle set in newInstance(), not from a
-    		 // field.
+    		 // The position and picture come from the arguments bundle set in newInstance(), not
+    		 // from a field, so a fragment made again after rotation still has them.
     		 final int position = getArguments().getInt("position");
     		 
-             ImageDownloader.download(mMediaList.get(position).getMainImage(), imageView);
+             ImageDownloader.download(getArguments().getString("image"), imageView);
              // The memory cache is cleared after every download.
              ImageDownloader.mImageCache.clear();
     		 
@@ -468,21 +481,51 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
     			 public void onClick(View v){
     				 // playVideo() takes its item from imageIdx, the selected page, not from this
     				 // position.
-    				 playVideo(position);
+    				 ((Menu) getActivity()).playVideo(position);
     			 }
     		 });
     		 
              return swipeView;
     	 }
 
-		SwipeFragment newInstance(int position) {
+		SwipeFragment newInstance(int position, String image) {
 			SwipeFragment swipeFragment = new SwipeFragment();
 			Bundle bundle = new Bundle();
 			bundle.putInt("position", position);
+			bundle.putString("image", image);
 			swipeFragment.setArguments(bundle);
 			return swipeFragment;
 		}
     }
+  
+	public class MyTask extends AsyncTask<Void, Void, Void> {
+
+		private ProgressDialog progress;
+
+		public MyTask(ProgressDialog progress) {
+			this.progress = progress;
+		}
+
+		@Override
+		public void onPreExecute() {
+			progress.show();
+		}
+
+		@Override
+		public Void doInBackground(Void... voids) {
+			parser = new XmlParserManager();
+			array = parser.getImageMainItemArray(getString(R.string.server) + "main.php");
+			mXmlParser = new MediaItemXmlParser();
+			mMediaList = mXmlParser.getMediaItemArray(getString(R.string.server) + "main.php");
+			return null;
+		}
+
+		@Override
+		public void onPostExecute(Void voids) {
+			mViewPager.setAdapter(imageFragmentPagerAdapter);
+			progress.dismiss();
+		}
+	}
   
 	  private void displayEmailApp () {
 	      Intent emailIntent = new Intent(Intent.ACTION_SEND);

@@ -30,6 +30,8 @@ import com.navdrawer.SimpleSideDrawer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -201,6 +203,11 @@ public class SlideListview extends Activity implements View.OnClickListener{
     	// the adapter indents rows whose no is "10".
     	slideList.add(slideitem);
     	
+    	// 메뉴는 UI 스레드 밖에서 받는다
+    	new AsyncTask<Void, Void, Void>() {
+    	@Override
+    	public Void doInBackground(Void... voids) {
+    	InputStream in = null;
     	boolean InTag = false;
     	
     	String No = "";
@@ -213,7 +220,8 @@ public class SlideListview extends Activity implements View.OnClickListener{
     	    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 
     	    XmlPullParser parser = factory.newPullParser();
-    	    parser.setInput(url.openStream(), "euc-kr");
+    	    in = url.openStream();
+    	    parser.setInput(in, "euc-kr");
 
     	    int eventType = parser.getEventType();
 
@@ -248,10 +256,21 @@ public class SlideListview extends Activity implements View.OnClickListener{
     	} catch (Exception e) {
     		// Any failure is only logged. The drawer then shows the rows added so far, which is at
     		// least the header.
-    		Log.e("Error", "Error");
+    		Log.e("Error", "Error", e);
+    	} finally {
+    		try {
+    			if (in != null) in.close();
+    		} catch (IOException e) {
+    		}
     	}
-    	slideAdapter = new SlideItemAdapter(this, R.layout.row_title, slideList);
+    	return null;
+    	}
+    	@Override
+    	public void onPostExecute(Void voids) {
+    	slideAdapter = new SlideItemAdapter(SlideListview.this, R.layout.row_title, slideList);
     	mSlideList.setAdapter(slideAdapter);
+    	}
+    	}.execute();
     	
     }
 	

@@ -118,6 +118,10 @@ public class Splash extends Activity {
 	protected void onDestroy() {
 		// Also cleared here in case the activity is destroyed while the message is still queued.
 		mHandler.removeMessages(MESSAGE_START_ACTIVITY);
+		// A version request still running must not leave its dialog behind the closed splash.
+		if (progress != null) {
+			progress.dismiss();
+		}
 		super.onDestroy();
 	}
 	

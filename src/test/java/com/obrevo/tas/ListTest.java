@@ -66,8 +66,13 @@ public class ListTest {
 
 	@Test
 	public void categoriesOpenTheirListAndTabsReloadInPlace() throws Exception {
+		Screen.SlowNetwork network = new Screen.SlowNetwork();
 		CateListview cate = Screen.open(CateListview.class, new Intent().putExtra("strCode", "1"));
 		ListView list = cate.findViewById(R.id.mylist);
+		assertEquals("Loading...", shadowOf(Screen.dialog()).getMessage());
+		assertNull(list.getAdapter());
+		network.answer();
+		Screen.await(() -> Screen.dialog() == null);
 		List<Map<String, String>> rows = Screen.rows("cate1.tsv");
 		assertEquals(column(rows, "title"), titles(list));
 		shadowOf(list).performItemClick(1);
@@ -76,6 +81,7 @@ public class ListTest {
 		assertEquals(rows.get(1).get("no"), open.getStringExtra("strCode"));
 
 		cate.findViewById(R.id.btn3).performClick();
+		Screen.await(() -> Screen.dialog() == null);
 		assertEquals(column(Screen.rows("cate2.tsv"), "title"), titles(list));
 		assertEquals(app.getString(R.string.tab3), ((TextView) cate.findViewById(R.id.mybigtitle)).getText().toString());
 		assertNull(shadowOf(cate).getNextStartedActivity());
@@ -159,10 +165,13 @@ public class ListTest {
 
 	@Test
 	public void theDrawerOpensByItselfAndItsRowsReloadTheList() throws Exception {
+		Screen.SlowNetwork network = new Screen.SlowNetwork();
 		SlideListview screen = Screen.open(SlideListview.class, new Intent());
 		ListView drawer = screen.findViewById(R.id.myslidelist);
 		ListView list = screen.findViewById(R.id.mylist);
-		Screen.await(() -> Screen.dialog() == null);
+		assertNull(drawer.getAdapter());
+		network.answer();
+		Screen.await(() -> Screen.dialog() == null && drawer.getAdapter() != null);
 		List<Map<String, String>> menu = Screen.rows("menu.tsv");
 		List<String> drawerTitles = titles(drawer);
 		assertEquals(menu.size() + 1, drawerTitles.size());

@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -62,6 +65,33 @@ public class MenuTest {
 	}
 
 	@Test
+	public void aRotatedMenuShowsAndPlaysItsPagesAgain() throws Exception {
+		ActivityController<Menu> controller = Robolectric.buildActivity(Menu.class).setup();
+		Screen.loaded(controller.get());
+		controller.recreate();
+		Menu turned = Screen.loaded(controller.get());
+		Map<String, String> item = Screen.rows("main.tsv").get(1);
+		ViewPager pager = turned.findViewById(R.id.mypager);
+		pager.setCurrentItem(1);
+		ImageView page = Screen.page(pager, 1);
+		Screen.await(() -> page.getDrawable() != null);
+		assertEquals(Screen.served(item.get("main_image")), Screen.picture(page.getDrawable()));
+		page.performClick();
+		assertEquals(item.get("link2"), shadowOf(turned).getNextStartedActivity().getStringExtra("strLink"));
+	}
+
+	@Test
+	public void aSlowListDoesNotHoldTheMenu() throws Exception {
+		Screen.SlowNetwork network = new Screen.SlowNetwork();
+		Menu slow = Screen.open(Menu.class, new Intent());
+		assertEquals("Loading...", shadowOf(Screen.dialog()).getMessage());
+		assertNull(((ViewPager) slow.findViewById(R.id.mypager)).getAdapter());
+		network.answer();
+		Screen.loaded(slow);
+		assertNull(Screen.dialog());
+	}
+
+	@Test
 	public void theBannerActsOnTheFunction() {
 		String[][] cases = { { "call", Intent.ACTION_DIAL, "tel:", "021234567" },
 				{ "sms", Intent.ACTION_SENDTO, "sms:", "01012345678" },
@@ -87,7 +117,7 @@ public class MenuTest {
 		assertNull(Screen.dialog());
 		String installed = menu.getPackageManager().getPackageInfo(menu.getPackageName(), 0).versionName;
 		app.setandroid(String.valueOf(Float.parseFloat(installed) + 0.1f));
-		Menu old = Screen.open(Menu.class, new Intent());
+		Menu old = Screen.loaded(Screen.open(Menu.class, new Intent()));
 		AlertDialog dialog = Screen.dialog();
 		assertEquals("이 어플리케이션은 구 버전 입니다. 새로운 버전으로 업데이트 해주세요.", shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

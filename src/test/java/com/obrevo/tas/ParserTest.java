@@ -88,14 +88,14 @@ public class ParserTest {
 	}
 
 	@Test
-	public void postManagerSendsTheFormReadsTheReplyAndKeepsItAfterAFailure() throws Exception {
+	public void postManagerSendsTheFormReadsTheReplyAndGivesNullOnAFailure() throws Exception {
 		HttpServer http = answering("<list>\n<local return=\"ok\"/>\n</list>");
 		PostManager post = new PostManager();
 		String reply = post.sendMediaItem(url(http), "a", "1", "b", "2", "c", "3", "d", "4", "e", "5", "f", "6", "g", "7", "h", "8", "i", "9", "j", "10");
 		http.stop(0);
 		assertEquals("a=1&b=2&c=3&d=4&e=5&f=6&g=7&h=8&i=9&j=10", received);
 		assertEquals("<list>\n<local return=\"ok\"/>\n</list>\n", reply);
-		assertEquals(reply, post.sendMediaItem(url(http), "a", "1", "b", "2", "c", "3", "d", "4", "e", "5", "f", "6", "g", "7", "h", "8", "i", "9", "j", "10"));
+		assertNull(post.sendMediaItem(url(http), "a", "1", "b", "2", "c", "3", "d", "4", "e", "5", "f", "6", "g", "7", "h", "8", "i", "9", "j", "10"));
 	}
 
 	@Test

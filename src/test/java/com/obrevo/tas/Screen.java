@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,9 +33,11 @@ import java.net.ServerSocket;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -111,18 +115,53 @@ public final class Screen {
 		return (ImageView) adapter.getRegisteredFragment(position).getView().findViewById(R.id.myimage);
 	}
 
-	/** Menu as the app opens it: through Tas, which reads version.php first. */
+	/** Menu as the app opens it: through Tas, which reads version.php first; once its pages are in. */
 	public static Menu menu() throws Exception {
 		servers();
 		Tas tas = open(Tas.class, new Intent());
 		await(() -> shadowOf(tas).peekNextStartedActivity() != null);
-		return follow(tas);
+		return loaded(follow(tas));
 	}
 
-	/** The alert dialog showing now, or null. */
+	/** Waits until Menu has its items and so its pages. */
+	public static Menu loaded(Menu menu) throws InterruptedException {
+		ViewPager pager = menu.findViewById(R.id.mypager);
+		await(() -> pager.getAdapter() != null);
+		return menu;
+	}
+
+	/** The alert dialog that came up last of those showing now, or null. */
 	public static AlertDialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+				return (AlertDialog) shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** A slow network: the app's background work waits until answer(), then runs as usual. */
+	public static final class SlowNetwork implements Executor {
+		private final List<Runnable> held = new ArrayList<Runnable>();
+		private boolean answered;
+
+		public SlowNetwork() {
+			ShadowPausedAsyncTask.overrideExecutor(this);
+		}
+
+		public synchronized void execute(Runnable work) {
+			if (answered) {
+				AsyncTask.SERIAL_EXECUTOR.execute(work);
+			} else {
+				held.add(work);
+			}
+		}
+
+		public synchronized void answer() {
+			answered = true;
+			held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+		}
 	}
 
 	/** picture() of the picture that the stand-in serves at url. */

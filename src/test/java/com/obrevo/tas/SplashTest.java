@@ -1,6 +1,7 @@
 package com.obrevo.tas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,18 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +35,21 @@ public class SplashTest {
 		assertEquals("네트워크 상태를 확인하세요", shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Screen.await(() -> splash.isFinishing());
+	}
+
+	@Test
+	public void aSlowVersionRequestLeavesNoDialogBehindTheSplash() throws Exception {
+		Screen.servers();
+		Screen.SlowNetwork network = new Screen.SlowNetwork();
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(Tas.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+		splash.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		network.answer();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

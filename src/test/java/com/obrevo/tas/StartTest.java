@@ -37,7 +37,7 @@ public class StartTest {
 		Tas tas = Screen.follow(splash);
 		System.out.print(Screen.show(tas));
 		Screen.await(() -> shadowOf(tas).peekNextStartedActivity() != null);
-		Menu menu = Screen.follow(tas);
+		Menu menu = Screen.loaded(Screen.follow(tas));
 		ImageView banner = menu.findViewById(R.id.mybanner);
 		Screen.await(() -> banner.getDrawable() != null);
 

@@ -2,6 +2,8 @@ package com.obrevo.tas.parser;
 
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -52,13 +54,15 @@ public class MediaItemXmlParser {
 	{
 		
 		// 파싱 시작
+		InputStream in = null;
 		try
 		{
 			URL url = new URL(mUrl);	 // URL 가져오기
 			XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();  //xml 레이아웃정보 초기화
 			XmlPullParser parser = parserFactory.newPullParser(); 
 			// The stream is decoded as EUC-KR.
-			parser.setInput(url.openStream(), "euc-kr"); 
+			in = url.openStream();
+			parser.setInput(in, "euc-kr"); 
 			int parserEvent=parser.getEventType(); //xml문서가 시작할 때 필요한 정보 초기화
 			boolean start = false;
 			while(parserEvent != XmlPullParser.END_DOCUMENT) // Xml신호가 문서끝이 아닐때까지 반복
@@ -103,6 +107,12 @@ public class MediaItemXmlParser {
 			// On any failure, the items parsed so far are still returned.
 			Log.e("Error", e.getMessage()); // 예외처리
 			} //catch
+		finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+			}
+		}
 		//리턴 Arraylist
 		return mediaArray;	
 		

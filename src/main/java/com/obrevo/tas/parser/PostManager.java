@@ -15,8 +15,8 @@ public class PostManager {
 	
 	
 	/**
-	 * Posts ten name=value pairs as a form body to URL1 and returns the response text. Names and
-	 * values go into the body exactly as given, with no URL-encoding.
+	 * Posts ten name=value pairs as a form body to URL1 and returns the response text, or null
+	 * when the post fails. Names and values go into the body exactly as given, with no URL-encoding.
 	 */
 	public String sendMediaItem(
 			String URL1,
@@ -31,11 +31,12 @@ public class PostManager {
 			String num9_1,String num9_2,
 			String num10_1,String num10_2)
 	{
+		   HttpURLConnection http = null;
 		   try
 		   {
 		    URL url = new URL(URL1); 
 		    //접속 시도
-	    HttpURLConnection http = (HttpURLConnection)url.openConnection();
+	    http = (HttpURLConnection)url.openConnection();
 	    //기본값이 get방식이기때문에 post방식을 설정
 	    //캐쉬 설정
 	    http.setDefaultUseCaches(false);
@@ -98,10 +99,9 @@ public class PostManager {
 	    
 	    
 		} 
-		    catch (MalformedURLException e){ } 
-		    catch (IOException e) { } 
-		// After a bad URL or I/O error, this returns the previous successful result on this
-		// instance, or "" if none.
+		    catch (MalformedURLException e){ return null; } 
+		    catch (IOException e) { return null; } 
+		    finally { if (http != null) http.disconnect(); }
 		return xml_result;
 		}
 	

@@ -2,6 +2,8 @@ package com.obrevo.tas.parser;
 
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -34,12 +36,14 @@ public class XmlParsing {
 	
 		// Values come from the last "local" element. An attribute it lacks gives null, which
 		// prints as "null". If no "local" is read, all six stay "".
+		InputStream in = null;
 		try
 		{
 			URL url = new URL(mainUrl);	 // URL 가져오기
 			XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();  //xml 레이아웃정보 초기화
 			XmlPullParser parser = parserFactory.newPullParser();//xmlpullparser 가져오기
-			parser.setInput(url.openStream(), "euc-kr"); // url 넣어주기
+			in = url.openStream();
+			parser.setInput(in, "euc-kr"); // url 넣어주기
 			
 			int parserEvent = parser.getEventType();	//xml 문서가 시작 할때 필요한 정보 초기화
 			boolean done = false;
@@ -75,6 +79,11 @@ public class XmlParsing {
 			} catch (Exception e) {
 				// A failure after a "local" was read keeps the values already taken.
 				Log.e("Error", "Error");
+				} finally {
+					try {
+						if (in != null) in.close();
+					} catch (IOException e) {
+					}
 				}
 		
 		
