@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.nio.charset.Charset;
@@ -88,6 +90,14 @@ public class LobbyTest {
 	@Test
 	public void withoutTheFaceServerTheBannerSaysSoAndOpensNothing() throws Exception {
 		Screen.face.close();
+		// The port is free only once the stand-in's accepting thread has let go of it.
+		Screen.await(() -> {
+			try (Socket probe = new Socket("localhost", stubs.FaceServer.PORT)) {
+				return false;
+			} catch (IOException e) {
+				return true;
+			}
+		});
 		try {
 			menu.findViewById(R.id.mybanner).performClick();
 			Screen.await(() -> "서버에 접속할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
