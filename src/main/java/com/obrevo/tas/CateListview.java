@@ -54,6 +54,13 @@ public class CateListview extends Activity implements View.OnClickListener{
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A screen closed while loading takes its dialog with it.
+		progress.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
