@@ -225,7 +225,7 @@ public class AlbumDetail extends Activity implements OnClickListener {
 	 */
 	public void go_out_mobile(String m_movie_path) {
 		try {
-			Intent i = new Intent("android.intent.action.VIEW",
+			Intent i = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(m_movie_path));
 			startActivity(i);
 		} catch (Exception e) {

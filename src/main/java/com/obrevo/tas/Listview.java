@@ -225,7 +225,7 @@ public class Listview extends Activity implements View.OnClickListener{
     		else if(mMediaList.get(position).getType().equals("l")) {
     			// Live items ("l") save the link and a stream address built from the item number
     			// in preferences; number "7" gives ".../tas7/stream1".
-    			SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), 0);
+    			SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE);
     			SharedPreferences.Editor editor = pref.edit();
     			Intent intent2 = new Intent(Listview.this, VideoPlay.class);
     			editor.putBoolean("OnAir", false);
@@ -290,7 +290,7 @@ public class Listview extends Activity implements View.OnClickListener{
 	    	setTab();
 	    	
 	    	if(mMediaList.size() == 0) {
-	    		Toast toast = Toast.makeText(getBaseContext(), "등록된 컨텐츠가 없습니다.", 0);
+	    		Toast toast = Toast.makeText(getBaseContext(), "등록된 컨텐츠가 없습니다.", Toast.LENGTH_SHORT);
 				toast.show();
 	    	}
 

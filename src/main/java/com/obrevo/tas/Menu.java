@@ -258,8 +258,7 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
 		mSurfaceHeight = (int) (360.0 * mwidth);
 
 		ViewGroup.LayoutParams params = mViewPager.getLayoutParams();
-		// -1 is MATCH_PARENT.
-		params.width = -1;
+		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		params.height = mSurfaceHeight;
 
 		mViewPager.setLayoutParams(params);
@@ -351,7 +350,7 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
     		
 		PacketBuffer pb = new PacketBuffer();
 			
-		pb.setBuffer(buf, 6);
+		pb.setBuffer(buf, PacketGenerator.HEADER_SIZE);
 		
 		int value = pb.readInt();
 		Log.i("TovFace", "Main: onReceived:" + buf[1]);
@@ -539,8 +538,8 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
 		      
 		   myApp.setbig_title(getString(R.string.tab1));
 			
-		   // Preferences file named after the package; mode 0 is MODE_PRIVATE.
-		   SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), 0);
+		   // Preferences file named after the package.
+		   SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE);
 		   SharedPreferences.Editor editor = pref.edit();
 		   
 		   Intent intent = new Intent(this, VideoPlay.class);

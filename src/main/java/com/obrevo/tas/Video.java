@@ -272,7 +272,7 @@ public class Video extends Activity implements View.OnClickListener{
 			break;
 			
 		case R.id.myplay:
-			SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), 0);
+			SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE);
 			SharedPreferences.Editor editor=pref.edit();
 			// Set to true before VideoPlay starts, so its prepared listener sees the flag already
 			// set and does not relaunch itself. commit writes synchronously, so the value is

@@ -46,7 +46,7 @@ public class VideoPlay extends Activity{
 	 * from strLink2.
 	 */
 	public void onExit() {
-		SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), 0);
+		SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE);
 		SharedPreferences.Editor editor=pref.edit();
 		editor.putBoolean("OnAir", false);
 		editor.commit();
@@ -126,7 +126,7 @@ public class VideoPlay extends Activity{
 
 	public void lodingVideo(final String mType){
     	
-		final SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), 0);
+		final SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE);
 		final SharedPreferences.Editor editor=pref.edit();
     	
 		dialog = ProgressDialog.show(VideoPlay.this, "", 
