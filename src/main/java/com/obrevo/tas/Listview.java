@@ -151,7 +151,7 @@ public class Listview extends Activity implements View.OnClickListener{
 	    	break;
 	    case R.id.mysearch:
 			alert = new AlertDialog.Builder(Listview.this);
-			LayoutInflater inflater = (LayoutInflater)getLayoutInflater();
+			LayoutInflater inflater = getLayoutInflater();
 			final View layout = inflater.inflate(R.layout.dialog_search, null);
 			alert.setMessage("검색어를 입력하세요");
 			alert.setView(layout);			
@@ -227,7 +227,6 @@ public class Listview extends Activity implements View.OnClickListener{
     			// in preferences; number "7" gives ".../tas7/stream1".
     			SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE);
     			SharedPreferences.Editor editor = pref.edit();
-    			Intent intent2 = new Intent(Listview.this, VideoPlay.class);
     			editor.putBoolean("OnAir", false);
     			editor.putString("strLink", mMediaList.get(position).getLink());
     			editor.putString("strLink2", "rtsp://stream.example/tas" + mMediaList.get(position).getNo() + "/stream1");

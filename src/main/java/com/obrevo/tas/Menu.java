@@ -220,7 +220,7 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
     	// Both are dotted numbers such as "1.3" or "1.2.3", compared part by part, so "1.10" is
     	// above "1.9" and a missing part counts as 0.
     	String[] Android = myApp.getandroid().split("\\.");
-    	String[] Version = versionName.toString().split("\\.");
+    	String[] Version = versionName.split("\\.");
     	// Example: 1.3 against 1.2 gives 3 - 2 = 1 > 0, so the dialog appears. Equal or older versions pass.
     	int check = 0;
     	for (int i = 0; check == 0 && i < Math.max(Android.length, Version.length); i++) {
@@ -432,8 +432,7 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
 		@Override
 		public Fragment getItem(int position) {
 
-			SwipeFragment fragment = new SwipeFragment();
-			return fragment.newInstance(position, mMediaList.get(position).getMainImage());
+			return SwipeFragment.newInstance(position, mMediaList.get(position).getMainImage());
 			
 		}
 		
@@ -487,7 +486,7 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
              return swipeView;
     	 }
 
-		SwipeFragment newInstance(int position, String image) {
+		static SwipeFragment newInstance(int position, String image) {
 			SwipeFragment swipeFragment = new SwipeFragment();
 			Bundle bundle = new Bundle();
 			bundle.putInt("position", position);

@@ -483,7 +483,7 @@ public class SlideListview extends Activity implements View.OnClickListener{
 			.cacheOnDisc()
 			.build();
 		
-			SlideItem slideItem = (SlideItem)getItem(position);
+			SlideItem slideItem = getItem(position);
 			//GUI Customizing
 			
 			imageLoader.displayImage(slideItem.getImage(), ivImage, options);

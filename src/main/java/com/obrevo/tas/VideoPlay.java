@@ -102,7 +102,7 @@ public class VideoPlay extends Activity{
 			win.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	
 			// 프레임이 화면 전체를 채우도록 변경
-			ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)mFrame.getLayoutParams();
+			ViewGroup.LayoutParams params = mFrame.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.FILL_PARENT;
 			params.height = ViewGroup.LayoutParams.FILL_PARENT;
 			mFrame.setLayoutParams(params);
@@ -117,7 +117,7 @@ public class VideoPlay extends Activity{
 		double mwidth=(double)rwidth/640;
 		mSurfaceHeight=(int)(360*mwidth);
 		
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)mFrame.getLayoutParams();
+		ViewGroup.LayoutParams params = mFrame.getLayoutParams();
 		params.width = ViewGroup.LayoutParams.FILL_PARENT;
 		params.height = mSurfaceHeight;
 		mFrame.setLayoutParams(params);
