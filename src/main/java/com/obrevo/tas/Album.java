@@ -206,10 +206,10 @@ public class Album extends Activity implements OnClickListener {
 
 		private View view;
 
-		public GridAdapter(Context c, ArrayList<ImageItem> item) {
+		public GridAdapter(Context c, ArrayList<ImageItem> array) {
 
 			this.context = c;
-			this.array = item;
+			this.array = array;
 		}
 
 		public int getCount() {

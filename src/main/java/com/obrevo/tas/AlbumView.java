@@ -52,7 +52,7 @@ public class AlbumView extends Activity implements OnClickListener {
 	private GestureDetector gestureDetector;
 
 	// 현재 이미지 번호를 보여주는 textview 그리고 뒤로가기버튼
-	private TextView txtBigTitle;
+	private TextView txtNum;
 	private Button btnBack;
 
 	private ArrayList<ImageItem> array;
@@ -138,7 +138,7 @@ public class AlbumView extends Activity implements OnClickListener {
 
 	public void findId() {
 
-		txtBigTitle = (TextView) findViewById(R.id.numText);
+		txtNum = (TextView) findViewById(R.id.numText);
 		btnBack = (Button) findViewById(R.id.myback);
 
 		// 전역 버튼 리스너 등록
@@ -186,7 +186,7 @@ public class AlbumView extends Activity implements OnClickListener {
 
 	private void setNumText() {
 
-		txtBigTitle.setText((imageIdx + 1) + "/" + (maxCount + 1));
+		txtNum.setText((imageIdx + 1) + "/" + (maxCount + 1));
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class AlbumView extends Activity implements OnClickListener {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			hidelodingDialog();
+			hideLoadingDialog();
 		}
 	}
 
@@ -237,7 +237,7 @@ public class AlbumView extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 
-			hidelodingDialog();
+			hideLoadingDialog();
 			// A success resets the count, so the next memory error starts again at sample size 2.
 			// inSampleSize itself is not reset.
 			errorCount = 0;
@@ -358,7 +358,7 @@ public class AlbumView extends Activity implements OnClickListener {
 		LoadingDialog.showLoading(this);
 	}
 
-	private void hidelodingDialog() {
+	private void hideLoadingDialog() {
 
 		LoadingDialog.hideLoading();
 	}

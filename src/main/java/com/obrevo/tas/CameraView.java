@@ -15,7 +15,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     // SurfaceHolder
     private SurfaceHolder mHolder;
     private CameraViewListener listener;
-    private int mcameraInfo;
+    private int mCameraFacing;
   
     public CameraView(Context context, CameraViewListener listener) {
     	super(context);
@@ -40,8 +40,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
      * This is compared against Camera.CameraInfo.facing. It only takes effect if it is set before
      * surfaceCreated opens the camera.
      */
-    public void setInfoType(int mi){
-    	mcameraInfo=mi;
+    public void setInfoType(int facing){
+    	mCameraFacing=facing;
     }
 	
 	private Camera mCamera;
@@ -56,7 +56,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
 	    for ( int camIdx = 0; camIdx < cameraCount; camIdx++ ) {
 	        Camera.getCameraInfo( camIdx, cameraInfo );
-	        if ( cameraInfo.facing == mcameraInfo) {
+	        if ( cameraInfo.facing == mCameraFacing) {
 	            try {
 	                cam = Camera.open( camIdx );
 	        		 Log.i("TovFace", "faceing cam open!"+camIdx);

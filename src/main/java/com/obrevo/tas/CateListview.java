@@ -289,11 +289,11 @@ public class CateListview extends Activity implements View.OnClickListener{
 	     * 
 	     * @param context
 	     * @param resourceId  Resource ID of layout for list item
-	     * @param mediaItems List of SlideItem
+	     * @param slideItems List of SlideItem
 	     */
-	    public SlideItemAdapter(Context context, int resourceId, List<SlideItem> mediaItems) {
+	    public SlideItemAdapter(Context context, int resourceId, List<SlideItem> slideItems) {
 	        // 0 is passed because getView inflates resourceId itself.
-	        super(context, 0, mediaItems);
+	        super(context, 0, slideItems);
 	        this.resourceId=resourceId;
 	        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        imageLoader = ImageLoader.getInstance();

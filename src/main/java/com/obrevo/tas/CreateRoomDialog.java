@@ -19,7 +19,7 @@ import android.widget.RadioButton;
  */
 public class CreateRoomDialog extends DialogFragment {
 	
-	 EditText	t;
+	 EditText	edtTitle;
 
 	public interface CreateRoomDialogListener {
         public void onCreateRoomPositiveClick(String title,String password,String strNo);
@@ -54,15 +54,15 @@ public class CreateRoomDialog extends DialogFragment {
         
 
         
-        t = (EditText) view.findViewById(R.id.createroom_edit_title);
+        edtTitle = (EditText) view.findViewById(R.id.createroom_edit_title);
         // Posting delays focus and the keyboard until the view is attached to a window. A request
         // made earlier has no effect.
-        t.post(new Runnable() {
+        edtTitle.post(new Runnable() {
            
             public void run() {
-               t.requestFocusFromTouch();
+               edtTitle.requestFocusFromTouch();
                InputMethodManager lManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-               lManager.showSoftInput(t, 0);
+               lManager.showSoftInput(edtTitle, 0);
             }
         });
         
@@ -71,7 +71,7 @@ public class CreateRoomDialog extends DialogFragment {
                .setView(view)
                .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
-                	   EditText p=(EditText)view.findViewById(R.id.createroom_edit_password);
+                	   EditText edtPassword=(EditText)view.findViewById(R.id.createroom_edit_password);
                 	   
            
            			RadioButton alertRadioButton = (RadioButton) view.findViewById(R.id.createroom_radio1);
@@ -91,7 +91,7 @@ public class CreateRoomDialog extends DialogFragment {
            			}
                 	   
 				        // The texts are passed as entered, so they may be empty.
-				        mListener.onCreateRoomPositiveClick(t.getText().toString(),p.getText().toString(),strNo);
+				        mListener.onCreateRoomPositiveClick(edtTitle.getText().toString(),edtPassword.getText().toString(),strNo);
                    }
                })
                .setNegativeButton("취소", new DialogInterface.OnClickListener() {

@@ -49,15 +49,15 @@ public class GetPasswordDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_getpassword, null);
-        final EditText p = (EditText) view.findViewById(R.id.getpassword_edit_password);
+        final EditText edtPassword = (EditText) view.findViewById(R.id.getpassword_edit_password);
         // Focus and the keyboard are requested after the view is attached. Before that,
         // showSoftInput does nothing.
-        p.post(new Runnable() {
+        edtPassword.post(new Runnable() {
            
             public void run() {
-               p.requestFocusFromTouch();
+               edtPassword.requestFocusFromTouch();
                InputMethodManager lManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-               lManager.showSoftInput(p, 0);
+               lManager.showSoftInput(edtPassword, 0);
             }
         });
         
@@ -66,7 +66,7 @@ public class GetPasswordDialog extends DialogFragment {
                .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
 				        // The text is passed unchecked, possibly empty. Cancel reports nothing.
-				        mListener.onGetPasswordPositiveClick(p.getText().toString());
+				        mListener.onGetPasswordPositiveClick(edtPassword.getText().toString());
                    }
                })
                .setNegativeButton("취소", new DialogInterface.OnClickListener() {

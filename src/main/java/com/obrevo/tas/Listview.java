@@ -163,15 +163,15 @@ public class Listview extends Activity implements View.OnClickListener{
 					// A blank or whitespace-only search only shows a notice; the current list and
 					// strCodeFinal stay unchanged.
 					if(strSearch.equals("")) {
-						AlertDialog.Builder dialogPhone = new AlertDialog.Builder(Listview.this);
-						dialogPhone.setMessage("항목이 비었습니다.");
-						dialogPhone.setCancelable(false);
-						dialogPhone.setPositiveButton("확인" ,new DialogInterface.OnClickListener() {
+						AlertDialog.Builder dialogEmpty = new AlertDialog.Builder(Listview.this);
+						dialogEmpty.setMessage("항목이 비었습니다.");
+						dialogEmpty.setCancelable(false);
+						dialogEmpty.setPositiveButton("확인" ,new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 
 							}
 						});
-						dialogPhone.show();
+						dialogEmpty.show();
 					}
 					else {
 						// Each search rebuilds the code from the original strCode, so search keys

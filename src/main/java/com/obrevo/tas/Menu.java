@@ -406,10 +406,10 @@ public class Menu extends FragmentActivity implements View.OnClickListener , Soc
 		break;
 		case R.id.btn4:
 			myApp.setbig_title(getString(R.string.tab4));
-			Intent cate3 = new Intent(this,Info.class);
-			cate3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			cate3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			startActivity(cate3);
+			Intent info = new Intent(this,Info.class);
+			info.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			info.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			startActivity(info);
 		break;
 		}
 	}

@@ -455,8 +455,8 @@ public class SlideListview extends Activity implements View.OnClickListener{
 		private static final String TAG = "SlideItemAdapter";
 		private ImageLoader imageLoader;
 		
-		public SlideItemAdapter(Context context, int resourceId, List<SlideItem> mediaItems) {
-			super(context, 0, mediaItems); 
+		public SlideItemAdapter(Context context, int resourceId, List<SlideItem> slideItems) {
+			super(context, 0, slideItems); 
 			this.resourceId = resourceId;
 			inflater =  (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			imageLoader = ImageLoader.getInstance();

@@ -70,7 +70,7 @@ public class VideoPlay extends Activity{
 		strType=getIntent().getStringExtra("strType");
 		strLink=getIntent().getStringExtra("strLink");
 
-		lodingVideo(strType);
+		loadingVideo(strType);
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class VideoPlay extends Activity{
 	}
 	
 
-	public void lodingVideo(final String mType){
+	public void loadingVideo(final String mType){
     	
 		final SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE);
 		final SharedPreferences.Editor editor=pref.edit();

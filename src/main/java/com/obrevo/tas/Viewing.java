@@ -125,7 +125,7 @@ public class Viewing extends Activity implements View.OnClickListener{
 			task.execute(moveView);
         } catch (MalformedURLException e) {
 			e.printStackTrace(); 
-			hidelodingDialog();
+			hideLoadingDialog();
 		}   
     }
     
@@ -140,7 +140,7 @@ public class Viewing extends Activity implements View.OnClickListener{
 		}
 		
 		protected void onPostExecute(Bitmap result) {
-			hidelodingDialog();
+			hideLoadingDialog();
 			// Resets the retry count after each load, but any raised sample size stays in options.
 			errorCount = 0;
 			if (result == null) {
@@ -213,7 +213,7 @@ public class Viewing extends Activity implements View.OnClickListener{
 		LoadingDialog.showLoading(this);
 	}
 
-	private void hidelodingDialog() {
+	private void hideLoadingDialog() {
 		LoadingDialog.hideLoading();
 	}
 	    

@@ -61,21 +61,21 @@ public class MediaItemAdapter extends ArrayAdapter<MediaItem>{
 			throw e;
 		}
 		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisc().build();
-		MediaItem image=getItem(pos);
+		MediaItem item=getItem(pos);
 
 		// 이미지
-		imageLoader.displayImage(image.getImage(), ivImage,options);
+		imageLoader.displayImage(item.getImage(), ivImage,options);
 		
 		
 		//제목
-		txtTitle.setText(image.getTitle());
+		txtTitle.setText(item.getTitle());
 		
 		//날자
-		txtDate.setText(image.getDate());
+		txtDate.setText(item.getDate());
 		
 		
 		//동영상
-		if(!image.getType().equals("v"))
+		if(!item.getType().equals("v"))
 		{
 			ivVod.setVisibility(View.INVISIBLE);
 		}
